@@ -1,0 +1,4 @@
+package com.solbevex
+
+class BaseConfig(val appKey:String, val channel:String) {
+}

@@ -1,0 +1,35 @@
+package com.solbevex.news
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.solbevex.news.model.NewsChannel
+
+// 频道管理adapter
+class NewsChannelAdapter : BaseQuickAdapter<NewsChannel, BaseViewHolder> {
+
+    private var isEditMode: Boolean = false
+
+    fun setEditMode(isEdit: Boolean) {
+        isEditMode = isEdit
+        notifyDataSetChanged()
+    }
+
+    fun isEditMode(): Boolean {
+        return isEditMode
+    }
+
+    constructor(layoutResId: Int, data: List<NewsChannel>) : super(layoutResId, data) {
+    }
+
+    override fun convert(helper: BaseViewHolder, item: NewsChannel) {
+        val channe_tv = helper.getView<TextView>(R.id.tv_channel_name)
+        val iv_delete = helper.getView<ImageView>(R.id.iv_delete)
+
+        channe_tv.setText(item.name)
+
+        iv_delete.visibility = if(isEditMode) View.VISIBLE else View.GONE
+    }
+}

@@ -1,0 +1,3 @@
+package com.solbevex.news.model
+
+class AwardList(val awardList: List<Award>)

@@ -1,0 +1,6 @@
+package com.solbevex.task.model
+
+class ShareInfo(var provider: String,
+                var content:String) {
+
+}

@@ -1,0 +1,3 @@
+package com.solbevex.task.util
+
+class DeviceUtil
