@@ -86,7 +86,7 @@ object Base {
             getUser()
         }
 
-        val secert = user?.secret?.takeIf { it.isNotEmpty() } ?: ""
+        val secert = user?.Secret?.takeIf { it.isNotEmpty() } ?: ""
 
         val key = if (requestId.toString().isNotEmpty()) "{request_id:$requestId}$secert" else ""
         val md5Key = EncryptUtils.encryptMD5ToString(key.trim())

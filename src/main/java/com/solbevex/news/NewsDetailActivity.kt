@@ -248,13 +248,13 @@ class NewsDetailActivity : AppCompatActivity(), View.OnClickListener, RewardTask
         Base.initAuth()
         var map: Map<String, String> = mapOf("sign" to "sign")
 
-        HttpInstance.taskService(TaskService::class.java).readNewsTask(map).enqueue(object : Callback<HttpResult<*>> {
+        HttpInstance.taskService(TaskService::class.java).readNewsTask(map).enqueue(object : Callback<HttpResult<AwardList>> {
 
-            override fun onResponse(call: Call<HttpResult<*>>, response: Response<HttpResult<*>>) {
+            override fun onResponse(call: Call<HttpResult<AwardList>>, response: Response<HttpResult<AwardList>>) {
                 LogUtils.i(TAG, "readNewsTask:" + response.body())
                 if (response.code() == 200) {
                     val data: AwardList? = response.body()?.data as AwardList?
-                    if (data != null && data?.awardList != null && data?.awardList.size > 0) {
+                    if (data != null && data?.awardList != null && data.awardList.size > 0) {
                         val award = data?.awardList?.get(0) as Award
                         timerTv?.text = "+" + award?.awardCount
                         timerA?.playAnimation()
@@ -265,7 +265,7 @@ class NewsDetailActivity : AppCompatActivity(), View.OnClickListener, RewardTask
                 RewardTask.continued()
             }
 
-            override fun onFailure(call: Call<HttpResult<*>>, t: Throwable) {
+            override fun onFailure(call: Call<HttpResult<AwardList>>, t: Throwable) {
                 LogUtils.e(TAG, "readNewsTask:" + t.message)
                 RewardTask.continued()
             }

@@ -67,7 +67,7 @@ class NewsListAdapter(activity: Activity, data: MutableList<News>) :
             val adView = holder.getView<View>(R.id.iv_listitem_express) as FrameLayout
             AdHelper.showExpress(
                 mActivity?.get() as Activity, "news-list-feed",item.ad,
-                adView as ViewGroup?,
+                adView as ViewGroup,
                 object : Listener {
                     override fun onExposed() {
                         if (AdHelper.isAd(AdType.GDT)

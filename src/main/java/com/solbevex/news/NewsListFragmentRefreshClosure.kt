@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class NewsListFragmentRefreshClosure internal constructor(private val fragment: NewsListFragment) : Callback<HttpResult<List<News>>> {
+class NewsListFragmentRefreshClosure internal constructor(val fragment: NewsListFragment) : Callback<HttpResult<List<News>>> {
     override fun onResponse(call: Call<HttpResult<List<News>>>, response: Response<HttpResult<List<News>>>) {
         LogUtils.d(fragment.TAG, "result:" + response.code() + response.body()?.data)
         val list: List<News>? = response.body()?.data

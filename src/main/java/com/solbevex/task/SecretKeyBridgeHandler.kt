@@ -8,6 +8,6 @@ import com.solbevex.base.Base
 internal object SecretKeyBridgeHandler : BridgeHandler {
     override fun handler(data: String?, function: CallBackFunction) {
         val signature = Base.signature()
-        function.onCallBack(Base.getGson()!!.toJson(signature))
+        function.onCallBack(Base.gson.toJson(signature))
     }
 }

@@ -22,7 +22,7 @@ class TaskActivity : AppCompatActivity() {
         immersionBar.statusBarDarkFont(true).init()
         url = intent.getStringExtra("url").toString()
         findViewById<TextView>(R.id.news_title_text).setText(title)
-        val token= Base.getToken()
+        val token= Base.token
         taskFragment = TaskFragment.newInstance(token, url)
         supportFragmentManager.beginTransaction()
             .replace(R.id.task_content, taskFragment).commit()

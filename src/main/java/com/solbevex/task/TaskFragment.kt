@@ -176,22 +176,22 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
             LogUtils.e(TAG, "token is null")
             return
         }
-        val requestData: MutableMap<String, String?> = LinkedHashMap()
+        val requestData: MutableMap<String, String> = LinkedHashMap()
         requestData["platName"] = "android"
-        requestData["deviceId"] = Base.getDeviceId()
+        requestData["deviceId"] = Base.deviceId
         requestData["appSign"] = Base.appSign()
         requestData["appToken"] = mToken.toString()
-        requestData["appCode"] = Base.getAppCode()
+        requestData["appCode"] = Base.appCode
 
         if (Base.isLogin().not()) {
             LogUtils.i(TAG, " ==>${requestData.keys}")
             HttpInstance.taskService(TaskService::class.java).getAuth(requestData)
-                .enqueue(object : Callback<Any> {
-                    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                .enqueue(object : Callback<HttpResult<User>> {
+                    override fun onResponse(call: Call<HttpResult<User>>, response: Response<HttpResult<User>>) {
 
                         LogUtils.i(TAG, " 1==>${response.body()}")
                         if (response.code() == 200) {
-                            val res = response.body() as HttpResult?
+                            val res = response.body()
                             val code = res?.code
                             val msg = res?.msg
                             if (code == 200) {
@@ -209,7 +209,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
                         }
                     }
 
-                    override fun onFailure(call: Call<Any>, t: Throwable) {
+                    override fun onFailure(call: Call<HttpResult<User>>, t: Throwable) {
                         LogUtils.e(TAG, " 1==>${t.message}")
                     }
 
@@ -275,7 +275,6 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
         }
         webSettings.setSupportZoom(true);
         webSettings.domStorageEnabled = true;
-        webSettings.renderPriority = WebSettings.RenderPriority.HIGH
         webSettings.useWideViewPort = true //将图片调整到适合webview的大小 解决缩放
         webSettings.loadWithOverviewMode = true // 缩放至屏幕的大小
 
@@ -319,7 +318,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
         })
     }
 
-    var getSecretKey: BridgeHandler = BridgeHandler { _, _ -> }
+    var getSecretKey: BridgeHandler = SecretKeyBridgeHandler
 
     //获取个人信息
     var getUserInfo: BridgeHandler = object : BridgeHandler {
@@ -402,7 +401,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
             val event = JSONObject()
             event.put("type", "news")
             val view = View(this@TaskFragment.context)
-            for (l in TaskApi.getListeners()) {
+            for (l in TaskApi.listeners) {
                 l.onTaskClick(view, event)
             }
         }
@@ -578,11 +577,11 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
         requestData["taskType"] = type
 
         HttpInstance.taskService(TaskService::class.java).rewardTask(requestData)
-            .enqueue(object : Callback<Any> {
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            .enqueue(object : Callback<HttpResult<AwardList>> {
+                override fun onResponse(call: Call<HttpResult<AwardList>>, response: Response<HttpResult<AwardList>>) {
                     LogUtils.i(TAG, "readNewsTask:" + response.body())
                     if (response.code() == 200) {
-                        val data= (response.body() as HttpResult?)?.data as AwardList?
+                        val data= response.body()?.data
 
                         if (data != null && data!!.awardList!=null &&data!!.awardList.size>0 ){
                             val award : Award = data.awardList[0]
@@ -592,7 +591,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
                     }
                 }
 
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+                override fun onFailure(call: Call<HttpResult<AwardList>>, t: Throwable) {
                     LogUtils.e(TAG, "ask:" + t.message)
                 }
             })
@@ -688,7 +687,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
         fun newInstance() =
             TaskFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_TOKEN, Base.getToken())
+                    putString(ARG_TOKEN, Base.token)
                     putString(ARG_URL, Base.h5url())
                 }
             }

@@ -44,7 +44,7 @@ class TaskRedPackageActivity : AppCompatActivity() {
             tips?.text = "恭喜您获得新用户红包"
             count?.text = String.format("%.2f", user.newUserAwardCash)
             countLl?.visibility = View.VISIBLE
-            user.first = 0
+            user.isFirst = 0
             Base.saveUser(user)
         } else {
             tips?.text = "您已经领取过红包了哦"

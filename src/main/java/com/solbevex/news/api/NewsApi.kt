@@ -41,8 +41,8 @@ object NewsApi {
 
     @JvmStatic
     fun max(max: Int) {
-        Base.setMax(max)
-        Base.setMax(true)
+        Base.max = max
+        Base.isMax = true
     }
 
 

@@ -45,7 +45,7 @@ object ImageLoader {
         val task = Task(url, null, null, callback)
         if (!queues.contains(task)) {
             queues.add(task)
-            synchronized(r) { r.notify() }
+            synchronized(r) { (r as Object).notify() }
         }
         return null
     }
@@ -63,7 +63,7 @@ object ImageLoader {
         val task = Task(url, null, null, callback)
         if (!queues.contains(task)) {
             queues.add(task)
-            synchronized(r) { r.notify() }
+            synchronized(r) { (r as Object).notify() }
         }
         return null
     }
@@ -100,7 +100,7 @@ object ImageLoader {
                 // Sleep until a new task is queued
                 synchronized(this) {
                     try {
-                        this.wait()
+                        (this as Object).wait()
                     } catch (e: InterruptedException) {
                         Log.i("9999999", ":" + e.message)
                     }

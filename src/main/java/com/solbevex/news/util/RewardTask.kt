@@ -251,7 +251,7 @@ object RewardTask: GestureDetector.SimpleOnGestureListener() {
 
     fun count():Boolean{
 
-        if(!Base.isMax()){
+        if(!Base.isMax){
             return false
         }
         val id = prefix + TimeUtils.millis2String(System.currentTimeMillis(), "yyyy-MM-dd-HH")

@@ -75,7 +75,7 @@ object StatApi {
         val w_and_h: String =
             ScreenUtils.getScreenWidth().toString() + "*" + ScreenUtils.getScreenHeight()
                 .toString()
-        val channel: String = Base.getChannel() //获取渠道号
+        val channel: String = Base.channel //获取渠道号
         val network: String = NetworkUtils.getNetworkType().toString()
         val sysVersion: String = DeviceUtils.getSDKVersionName()
         val appVersion: String = AppUtils.getAppVersionName()

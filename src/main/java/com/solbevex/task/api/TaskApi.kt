@@ -45,36 +45,36 @@ object TaskApi {
     @JvmStatic
     @JvmOverloads
     fun open(url: String? = null){
-        val token= Base.getToken();
+        val token= Base.token;
         if(token.isNullOrEmpty()){
             ToastUtils.showShort("未获取认证，请先获取认证");
             return;
         }
         if (url.isNullOrEmpty()){
-            val app= Base.getApplication();
+            val app= Base.application;
             app?.let { TaskActivity.start(it, Base.h5url()) }
         }else{
-            Base.getApplication()?.let { TaskActivity.start(it, url) }
+            Base.application?.let { TaskActivity.start(it, url) }
         }
     }
 
     @JvmStatic
     fun auth(appToken: String){
-        Base.setToken(appToken)
+        Base.token = appToken
         if (!Base.isLogin() || Base.isTokenChanged(appToken)) {
-            val params = mapOf(
+            val params = mutableMapOf(
                 "platName" to "android",
                 "deviceId" to DeviceUtils.getUniqueDeviceId(),
                 "appSign" to Base.appSign(),
                 "appToken" to appToken,
-                "appCode" to Base.getAppCode()
+                "appCode" to Base.appCode
             )
             HttpInstance.taskService(TaskService::class.java)
                 .getAuth(params)
-                .enqueue(object : Callback<HttpResult<Any>> {
+                .enqueue(object : Callback<HttpResult<User>> {
                     override fun onResponse(
-                        call: Call<HttpResult<Any>>,
-                        response: Response<HttpResult<Any>>
+                        call: Call<HttpResult<User>>,
+                        response: Response<HttpResult<User>>
                     ) {
                         LogUtils.d(TAG, " 1==>" + response.body())
                         if (response.code() == 200) {
@@ -101,7 +101,7 @@ object TaskApi {
                         }
                     }
 
-                    override fun onFailure(call: Call<HttpResult<Any>>, t: Throwable) {
+                    override fun onFailure(call: Call<HttpResult<User>>, t: Throwable) {
                         try {
                             for (listener in listeners) {
                                 listener.onTaskError(0, t.message.toString())
@@ -139,7 +139,7 @@ object TaskApi {
             "deviceName" to blueName,
             "brand" to DeviceUtils.getManufacturer(),
             "deviceId" to DeviceUtils.getUniqueDeviceId(),
-            "appCode" to Base.getAppCode()
+            "appCode" to Base.appCode
         )
         HttpInstance.taskService(TaskService::class.java)
             .register(params)
@@ -164,7 +164,7 @@ object TaskApi {
             val params = mapOf(
                 "platName" to "android",
                 "deviceId" to DeviceUtils.getUniqueDeviceId(),
-                "appCode" to Base.getAppCode()
+                "appCode" to Base.appCode
             )
             HttpInstance.taskService(TaskService::class.java)
                 .rewardCash(params)
@@ -182,7 +182,7 @@ object TaskApi {
                                 val user = Base.getUser() as User
                                 user?.newUserAwardCash = json.getDouble("newUserAwardCash").toFloat()
                                 Base.saveUser(user)
-                                Base.getApplication()?.let { TaskRedPackageActivity.start(it) }
+                                Base.application?.let { TaskRedPackageActivity.start(it) }
                             }
                         } else {
                             ToastUtils.showShort("请求错误、请查看网络是否正常或联系开发者")

@@ -23,6 +23,7 @@ import com.solbevex.ad.data.Advertiser;
 import com.solbevex.model.User;
 import com.solbevex.news.api.NewsApi;
 import com.solbevex.news.api.NewsListener;
+import com.solbevex.stat.api.StatApi;
 import com.solbevex.task.api.TaskApi;
 import com.solbevex.task.api.TaskListener;
 
@@ -96,6 +97,7 @@ public class MineApplication extends Application {
 
         AdHelper.init(this, csj);
         AdHelper.stat(true);
+        StatApi.init(this);
     }
 
     private void initNews() {

@@ -1,0 +1,4 @@
+package com.mitano.weather.cn.interfaces;
+
+public interface ProgressRequestBody {
+}

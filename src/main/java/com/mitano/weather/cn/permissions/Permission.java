@@ -1,0 +1,13 @@
+package com.mitano.weather.cn.permissions;
+
+import android.Manifest;
+
+public final class Permission {
+
+    public static final class Group {
+
+        public static final String[] STORAGE = new String[]{
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    }
+}
