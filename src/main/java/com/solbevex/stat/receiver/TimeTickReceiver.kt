@@ -31,12 +31,9 @@ class TimeTickReceiver : BroadcastReceiver() {
     }
 
     companion object {
-        private var receiver: TimeTickReceiver? = null
-
         @JvmStatic
         fun register(application: Application) {
-            receiver?.let { application.unregisterReceiver(it) }
-            receiver = TimeTickReceiver().also { application.registerReceiver(it, IntentFilter(Intent.ACTION_TIME_TICK)) }
+            application.registerReceiver(TimeTickReceiver(), IntentFilter(Intent.ACTION_TIME_TICK))
         }
 
         @JvmStatic
