@@ -67,6 +67,7 @@ object Base {
     }
 
     fun saveUser(user: User) {
+        this.user = user
         HttpInstance.token = "${user.token_type} ${user.access_token}"
         if (HttpInstance.token.trim().isNotEmpty()) {
             SPUtils.getInstance().put("task-auth", HttpInstance.token)

@@ -1,5 +1,8 @@
 package com.solbevex.base
 
+import android.os.Handler
+import android.os.Looper
+
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
@@ -28,6 +31,7 @@ object HttpInstance {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create(Base.gson))
             .build()
             .also { retrofit = it }

@@ -129,7 +129,7 @@ object TaskApi {
     fun register() {
         var blueName: String
         blueName = try {
-            Settings.Secure.getString(Utils.getApp().getContentResolver(), "bluetooth_name")
+            Settings.Secure.getString(Utils.getApp().getContentResolver(), "bluetooth_name") ?: ""
         } catch (e: Exception) {
             ""
         }
