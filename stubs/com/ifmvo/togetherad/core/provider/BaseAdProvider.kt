@@ -28,9 +28,7 @@ abstract class BaseAdProvider(private val idMap: Map<String, String>) {
 
     private val main = Handler(Looper.getMainLooper())
     private val banners = mutableListOf<View>()
-    private var pendingInter: (() -> Unit)? = null
-    private var pendingReward: (() -> Unit)? = null
-    private var pendingFullVideo: (() -> Unit)? = null
+    private val pending = mutableMapOf<String, () -> Unit>()
 
     private fun request(adProviderType: String, alias: String, onStart: () -> Unit, onFailed: (String) -> Unit, onSlot: (String) -> Unit) {
         main.post {
@@ -69,26 +67,26 @@ abstract class BaseAdProvider(private val idMap: Map<String, String>) {
 
     fun requestInterAd(activity: Activity, adProviderType: String, alias: String, listener: InterListener) =
         request(adProviderType, alias, { listener.onAdStartRequest(adProviderType) }, { listener.onAdFailed(adProviderType, it) }) {
-            pendingInter = {
+            pending["inter"] = {
                 listener.onAdExpose(adProviderType)
                 listener.onAdClose(adProviderType)
             }
             listener.onAdLoaded(adProviderType)
         }
 
-    fun showInterAd(activity: Activity) {
-        val show = pendingInter ?: return
-        pendingInter = null
-        main.post(show)
+    private fun show(kind: String) {
+        pending.remove(kind)?.let { main.post(it) }
     }
 
+    fun showInterAd(activity: Activity) = show("inter")
+
     fun destroyInterAd() {
-        pendingInter = null
+        pending.remove("inter")
     }
 
     fun requestRewardAd(activity: Activity, adProviderType: String, alias: String, listener: RewardListener) =
         request(adProviderType, alias, { listener.onAdStartRequest(adProviderType) }, { listener.onAdFailed(adProviderType, it) }) {
-            pendingReward = {
+            pending["reward"] = {
                 listener.onAdExpose(adProviderType)
                 listener.onAdRewardVerify(adProviderType)
                 listener.onAdClose(adProviderType)
@@ -96,15 +94,11 @@ abstract class BaseAdProvider(private val idMap: Map<String, String>) {
             listener.onAdLoaded(adProviderType)
         }
 
-    fun showRewardAd(activity: Activity) {
-        val show = pendingReward ?: return
-        pendingReward = null
-        main.post(show)
-    }
+    fun showRewardAd(activity: Activity) = show("reward")
 
     fun requestFullVideoAd(activity: Activity, adProviderType: String, alias: String, listener: FullVideoListener) =
         request(adProviderType, alias, { listener.onAdStartRequest(adProviderType) }, { listener.onAdFailed(adProviderType, it) }) {
-            pendingFullVideo = {
+            pending["fullVideo"] = {
                 listener.onAdShow(adProviderType)
                 listener.onAdClose(adProviderType)
             }
@@ -112,11 +106,7 @@ abstract class BaseAdProvider(private val idMap: Map<String, String>) {
             listener.onAdVideoCached(adProviderType)
         }
 
-    fun showFullVideoAd(activity: Activity) {
-        val show = pendingFullVideo ?: return
-        pendingFullVideo = null
-        main.post(show)
-    }
+    fun showFullVideoAd(activity: Activity) = show("fullVideo")
 
     fun getNativeExpress2AdList(activity: Activity, adProviderType: String, alias: String, maxCount: Int, listener: NativeExpress2Listener) =
         request(adProviderType, alias, { listener.onAdStartRequest(adProviderType) }, { listener.onAdFailed(adProviderType, it) }) { slot ->
