@@ -101,12 +101,24 @@ public class AdHelperTest {
         assertEquals(List.of(2), counts.entrySet().stream().filter(e -> e.getKey().endsWith("csjbanner")).map(Map.Entry::getValue).collect(Collectors.toList()));
     }
 
+    @Test
+    public void feedAdsOfEveryRequestAreDestroyedWithTheActivity() {
+        assertTrue(AdHelper.getExpressList(activity, 1, "news-list-feed", listener));
+        assertTrue(AdHelper.getExpressList(activity, 1, "news-list-feed", listener));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdHelper.showExpress(activity, listener.ads.get(0).get(0), container, listener));
+        assertEquals(1, container.getChildCount());
+        AdHelper.destroyExpress2(activity);
+        assertEquals(0, container.getChildCount());
+    }
+
     static class RecordingListener implements Listener {
         final List<String> calls = new ArrayList<>();
+        final List<List<?>> ads = new ArrayList<>();
 
         @Override public void onRequest() { calls.add("request"); }
         @Override public void onLoaded() { calls.add("loaded"); }
-        @Override public void onLoaded(List<?> ads) { calls.add("loaded " + ads.size()); }
+        @Override public void onLoaded(List<?> ads) { calls.add("loaded " + ads.size()); this.ads.add(ads); }
         @Override public void onError(int code, String msg) { calls.add("error " + code); }
         @Override public void onClicked() { calls.add("clicked"); }
         @Override public void onClosed() { calls.add("closed"); }

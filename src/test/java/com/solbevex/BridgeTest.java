@@ -1,6 +1,7 @@
 package com.solbevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.blankj.utilcode.util.DeviceUtils;
@@ -90,6 +92,15 @@ public class BridgeTest {
 
         call("getUserInfo", "{}");
         assertEquals(user.getUser_id(), answer().getString("user_id"));
+    }
+
+    @Test
+    public void handlersAnswerOnlyTheTaskPagesOriginWithoutMixedContent() throws Exception {
+        WebView web = activity.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        web.loadUrl("http://other.example/");
+        call("getUserInfo", "{}");
+        assertFalse(String.valueOf(page.getLastEvaluatedJavascript()).contains("_answer"));
     }
 
     @Test

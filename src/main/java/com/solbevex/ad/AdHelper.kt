@@ -226,6 +226,7 @@ object AdHelper : Application.ActivityLifecycleCallbacks {
      */
     @JvmStatic
     fun setDefaultAd(type: AdType) {
+        if (type != defaultAd) adProvider = null
         defaultAd = type
     }
 
@@ -387,7 +388,7 @@ object AdHelper : Application.ActivityLifecycleCallbacks {
 
         //自定义配置
         if (defaultAd == AdType.CSJ) {
-            CsjProvider.Banner.setExpressViewAcceptedSize(width, px2dp(height.toInt()))
+            CsjProvider.Banner.setExpressViewAcceptedSize(px2dp(width.toFloat()), px2dp(height.toInt()))
             CsjProvider.Banner.slideIntervalTime = 20
         }
 
@@ -752,7 +753,7 @@ object AdHelper : Application.ActivityLifecycleCallbacks {
         val width = getScreenWidth(activity)
 
         if (defaultAd == AdType.CSJ) {
-            CsjProvider.NativeExpress.setExpressViewAcceptedSize(width, 0f)
+            CsjProvider.NativeExpress.setExpressViewAcceptedSize(px2dp(width.toFloat()), 0f)
         }
 
         adProvider?.getNativeExpress2AdList(activity, defaultAd.type, key, count, object : NativeExpress2Listener {
@@ -771,7 +772,7 @@ object AdHelper : Application.ActivityLifecycleCallbacks {
                 count(key)
                 listener?.onLoaded(adList)
                 if (activity != null) {
-                    express.put(activity, adList)
+                    express.put(activity, express[activity].orEmpty() + adList)
                 }
             }
         })

@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.net.Uri
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -211,6 +212,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
 
                     override fun onFailure(call: Call<HttpResult<User>>, t: Throwable) {
                         LogUtils.e(TAG, " 1==>${t.message}")
+                        emptyView.visibility = View.VISIBLE
                     }
 
                 })
@@ -286,7 +288,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE // 设置缓存机制为不缓存
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
 
@@ -441,14 +443,21 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
     }
 
     private fun registerBridgeHandler() {
-        mWebView?.registerHandler("getSecretKey", getSecretKey)
-        mWebView?.registerHandler("getSystemInfo", getSystemInfo)
-        mWebView?.registerHandler("getUserInfo", getUserInfo)
-        mWebView?.registerHandler("shareTo", shareTo)
-        mWebView?.registerHandler("closeWebView", closeWebView)
-        mWebView?.registerHandler("openInformationPage", openInformationPage)
-        mWebView?.registerHandler("openAd", openAd)
-        mWebView?.registerHandler("openGame", openGame)
+        mWebView?.registerHandler("getSecretKey", fromTaskPage(getSecretKey))
+        mWebView?.registerHandler("getSystemInfo", fromTaskPage(getSystemInfo))
+        mWebView?.registerHandler("getUserInfo", fromTaskPage(getUserInfo))
+        mWebView?.registerHandler("shareTo", fromTaskPage(shareTo))
+        mWebView?.registerHandler("closeWebView", fromTaskPage(closeWebView))
+        mWebView?.registerHandler("openInformationPage", fromTaskPage(openInformationPage))
+        mWebView?.registerHandler("openAd", fromTaskPage(openAd))
+        mWebView?.registerHandler("openGame", fromTaskPage(openGame))
+    }
+
+    // 只响应与任务页同源的页面
+    private fun fromTaskPage(handler: BridgeHandler) = BridgeHandler { s, function ->
+        val page = Uri.parse(mWebView?.url ?: "")
+        val task = Uri.parse(mUrl ?: "")
+        if (page.scheme == task.scheme && page.host == task.host && page.port == task.port) handler.handler(s, function)
     }
 
 
@@ -531,12 +540,14 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
     private fun loadRewardAd() {
         activity?.let { activity ->
             AdHelper.showReward(activity, "task-video", object : Listener {
+                var verified = false
+
                 override fun onExposed() {
 
                 }
 
                 override fun onClosed() {
-                    rewardTask(taskType.toString())
+                    if (verified) rewardTask(taskType.toString())
                     LogUtils.i(TAG, "loadRewardAdonClosed")
                 }
 
@@ -550,6 +561,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
 
                 override fun onRewardVerify(reward: Boolean) {
                     LogUtils.i(TAG, "loadRewardAdonRewardVerify")
+                    verified = reward
                 }
 
                 override fun onError(code: Int, message: String) {

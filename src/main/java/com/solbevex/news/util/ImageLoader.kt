@@ -12,12 +12,13 @@ import java.io.IOException
 import java.lang.ref.SoftReference
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Collections
 
 object ImageLoader {
-    private var queues = mutableListOf<Task>()
+    private var queues = Collections.synchronizedList(mutableListOf<Task>())
     private var running = false
-    private var bitmaps = mutableMapOf<String, SoftReference<Bitmap>>()
-    private var drawables = mutableMapOf<String, SoftReference<BitmapDrawable>>()
+    private var bitmaps = Collections.synchronizedMap(mutableMapOf<String, SoftReference<Bitmap>>())
+    private var drawables = Collections.synchronizedMap(mutableMapOf<String, SoftReference<BitmapDrawable>>())
     fun load(url: String, view: ImageView, id: Int) {
         if (!this.running) {
             this.running = true
@@ -100,7 +101,7 @@ object ImageLoader {
                 // Sleep until a new task is queued
                 synchronized(this) {
                     try {
-                        (this as Object).wait()
+                        if (queues.isEmpty()) (this as Object).wait()
                     } catch (e: InterruptedException) {
                         Log.i("9999999", ":" + e.message)
                     }
@@ -134,12 +135,13 @@ object ImageLoader {
         try {
             val url = URL(imageUri)
             val connection = url.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val inputStream = connection.inputStream
-            val drawable = BitmapDrawable(inputStream)
-            inputStream.close()
-            return drawable
+            try {
+                connection.doInput = true
+                connection.connect()
+                return connection.inputStream.use { BitmapDrawable(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             return null
@@ -150,12 +152,13 @@ object ImageLoader {
         try {
             val url = URL(imageUri)
             val connection = url.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val inputStream = connection.inputStream
-            val bitmap = BitmapFactory.decodeStream(inputStream)
-            inputStream.close()
-            return bitmap
+            try {
+                connection.doInput = true
+                connection.connect()
+                return connection.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             return null

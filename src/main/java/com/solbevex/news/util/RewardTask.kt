@@ -209,6 +209,7 @@ object RewardTask: GestureDetector.SimpleOnGestureListener() {
         }
         if (timers.contains(curTag)) {
             timers[curTag]?.cancel()
+            timers.remove(curTag)
         }
         fl = null
         timerTv = null

@@ -2,6 +2,7 @@ package com.mitano.weather.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
@@ -69,6 +70,11 @@ public class HttpLayerTest {
         Recorder<WeatherReportBean> recorder = new Recorder<>();
         APIServer.get().doGetWeatherReportInfor(base, Collections.singletonMap("city", "error")).subscribe(recorder);
         assertEquals("error 500 服务器错误", recorder.result);
+
+        Recorder<WeatherReportBean> refused = new Recorder<>();
+        APIServer.get().doGetWeatherReportInfor("http://127.0.0.1:1/", Collections.singletonMap("city", "北京市")).subscribe(refused);
+        TestSupport.await(() -> refused.result != null);
+        assertTrue(refused.result, refused.result.startsWith("error 1000 "));
     }
 
     @Test

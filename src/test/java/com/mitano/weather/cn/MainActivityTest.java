@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.weather.LocalDayWeatherForecast;
 import com.amap.api.services.weather.LocalWeatherForecast;
 import com.amap.api.services.weather.LocalWeatherForecastResult;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -150,7 +152,9 @@ public class MainActivityTest {
     @Test
     public void grantedPermissionsLocateThenAskWeather() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        MainActivity activity = startMainAgreed();
+        SPUtils.getInstance().put("isfirst", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Field field = MainActivity.class.getDeclaredField("mquery");
         field.setAccessible(true);
         long end = System.currentTimeMillis() + 30000;
@@ -159,6 +163,13 @@ public class MainActivityTest {
             Thread.sleep(50);
         }
         assertEquals("北京市", query(activity));
+
+        Field client = MainActivity.class.getDeclaredField("locationClient");
+        client.setAccessible(true);
+        AMapLocationClient locating = (AMapLocationClient) client.get(activity);
+        assertTrue(locating.isStarted());
+        controller.pause().stop().destroy();
+        TestSupport.await(() -> !locating.isStarted());
     }
 
     @Test

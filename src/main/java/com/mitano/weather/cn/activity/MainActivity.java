@@ -246,11 +246,13 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     searchliveweather();
                     searchforcastsweather();
                 } else {
+                    locationClient.stopLocation();
                     cityname = "北京市";
                     searchliveweather();
                     searchforcastsweather();
                 }
             } else {
+                locationClient.stopLocation();
                 cityname = "北京市";
                 searchliveweather();
                 searchforcastsweather();
@@ -442,6 +444,14 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         }
         forecasttv.setText(tips);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
+        super.onDestroy();
     }
 
     //协议dialog

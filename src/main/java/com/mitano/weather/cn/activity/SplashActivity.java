@@ -16,15 +16,22 @@ import java.util.List;
 public class SplashActivity extends AppCompatActivity {
 
     FrameLayout adContainer;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        new Handler().postDelayed(()->{
+        mHandler.postDelayed(()->{
             goToMain();
         },2200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showSplash() {

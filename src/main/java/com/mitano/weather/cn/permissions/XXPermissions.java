@@ -97,7 +97,7 @@ public final class XXPermissions {
             if (mCallback == null) {
                 return;
             }
-            if (denied.isEmpty()) {
+            if (denied.isEmpty() && !granted.isEmpty()) {
                 mCallback.onGranted(granted, true);
                 return;
             }

@@ -60,9 +60,11 @@ public abstract class RxObserver<T> implements Observer<T> {
             if (!NetworkUtils.isConnected()) {
                 //网络不可用
                 ToastUtils.showLong("网络无法连接,请检查您的网络状态");
+                doError(e.getMessage(), 1000);
             } else if (e instanceof UnknownHostException) {
                 //连接不上主机
                 ToastUtils.showLong("服务器连接失败,请检查网络状态");
+                doError(e.getMessage(), 1000);
 
             } else if (e instanceof HttpException) {
                 if ("HTTP 404 Not Found".equals(e.getMessage()) || "HTTP 502 Fiddler - DNS Lookup Failed".equals(e.getMessage())) {
@@ -70,11 +72,14 @@ public abstract class RxObserver<T> implements Observer<T> {
                 } else {
                     ToastUtils.showLong("网络连接失败" + e.getMessage());
                 }
+                doError(e.getMessage(), 1000);
             } else if (e instanceof SocketTimeoutException) {
                 //网络超时
                 ToastUtils.showLong("网络请求超时,请检查网络状态");
+                doError(e.getMessage(), 1000);
             } else if (e instanceof ConnectException) {
                 ToastUtils.showLong("网络请求超时,请检查网络状态");
+                doError(e.getMessage(), 1000);
             } else if (e instanceof ApiException) {
                 if (mIsNeedCodeBack) {
                     doError(e.getMessage(), Integer.parseInt(e.getCause().getMessage()));
