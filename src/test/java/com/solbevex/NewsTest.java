@@ -259,7 +259,7 @@ public class NewsTest {
         NewsApi.max(1);
         NewsActivity news = open("北京市").get();
         read(news, 32);
-        TestSupport.await(() -> portal.coins(user.getUser_id()) == 10);
+        TestSupport.await(() -> portal.coins(user.getUser_id()) == 10 && "+10".contentEquals(award(news)));
         assertNull(ShadowDialog.getLatestDialog());
         read(news, 32);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
