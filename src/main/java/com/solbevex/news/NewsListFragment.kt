@@ -151,7 +151,7 @@ class NewsListFragment : Fragment(), View.OnClickListener {
         }
         HttpInstance
             .newsService(NewsService::class.java)
-            .getNews(map).enqueue(NewsListFragmentRefreshClosure(this))
+            .getNews(map).enqueue(NewsRefreshCallback(this))
     }
 
     internal fun initEmptyListener() {

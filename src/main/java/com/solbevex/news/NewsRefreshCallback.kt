@@ -4,29 +4,28 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.solbevex.base.HttpResult
 import com.solbevex.news.model.News
-import java.util.concurrent.atomic.AtomicReference
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class NewsListFragmentRefreshClosure internal constructor(val fragment: NewsListFragment) : Callback<HttpResult<List<News>>> {
+class NewsRefreshCallback internal constructor(val fragment: NewsListFragment) : Callback<HttpResult<List<News>>> {
     override fun onResponse(call: Call<HttpResult<List<News>>>, response: Response<HttpResult<List<News>>>) {
         LogUtils.d(fragment.TAG, "result:" + response.code() + response.body()?.data)
         val list: List<News>? = response.body()?.data
         if (list != null && list.isNotEmpty()) {
-            val list1 = list.distinct()
+            val distinctList = list.distinct()
             // number of news items not loaded yet
-            val adNum = AtomicReference<Int?>(0)
-            for (v in list1) {
+            var newCount = 0
+            for (v in distinctList) {
                 if (!fragment.isLoaded(v)) {
-                    adNum.set(adNum.get()!! + 1)
+                    newCount += 1
                 }
             }
-            fragment.loadListAd(list1, NewsListFragmentRefreshOnResponseClosure1x1(this, adNum))
+            fragment.loadListAd(distinctList, NewsRefreshAdListener(this, newCount))
 
         } else {
             try {
-                val skeletonView = fragment.layoutInflater?.inflate(R.layout.news_list_empty, null, )
+                val skeletonView = fragment.layoutInflater?.inflate(R.layout.news_list_empty, null)
                 fragment.adapter?.setEmptyView(skeletonView)
                 fragment.adapter?.setNewData(ArrayList())
                 fragment.initEmptyListener()
