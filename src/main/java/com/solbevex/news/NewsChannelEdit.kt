@@ -36,7 +36,7 @@ class NewsChannelEdit(context: Context, private val myChannels: MutableList<News
 
     private var listener: OnChannelViewListener? = null
     private val myAdapter = NewsChannelAdapter(R.layout.news_channel_item, myChannels)
-    private val moreAdapter = NewsChannel2Adapter(R.layout.news_channel_item, moreChannels.toMutableList())
+    private val moreAdapter = NewsMoreChannelAdapter(R.layout.news_channel_item, moreChannels.toMutableList())
 
     init {
         isClickable = true

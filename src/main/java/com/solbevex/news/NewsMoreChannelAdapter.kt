@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.solbevex.news.model.NewsChannel
 
 // 频道管理adapter
-class NewsChannel2Adapter : BaseQuickAdapter<NewsChannel, BaseViewHolder> {
+class NewsMoreChannelAdapter : BaseQuickAdapter<NewsChannel, BaseViewHolder> {
 
     private var isEditMode: Boolean = false
 
