@@ -29,7 +29,6 @@ import com.solbevex.ad.Listener
 import com.solbevex.base.Base
 import com.solbevex.base.HttpInstance
 import com.solbevex.base.HttpResult
-import com.solbevex.news.model.Award
 import com.solbevex.news.model.AwardList
 import com.solbevex.news.service.TaskService
 import com.solbevex.news.util.BridgeUtil
@@ -104,7 +103,7 @@ class NewsDetailActivity : AppCompatActivity(), View.OnClickListener, RewardTask
     fun initData() {
         initView()
 
-        initData2()
+        initWebView()
 
         initListener()
     }
@@ -123,10 +122,10 @@ class NewsDetailActivity : AppCompatActivity(), View.OnClickListener, RewardTask
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun initData2() {
+    private fun initWebView() {
         url = getIntent()?.getStringExtra("url")
 
-        val webSettings = mWebView?.settings as WebSettings
+        val webSettings = mWebView!!.settings
         webSettings.javaScriptEnabled = true
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
@@ -253,11 +252,11 @@ class NewsDetailActivity : AppCompatActivity(), View.OnClickListener, RewardTask
             override fun onResponse(call: Call<HttpResult<AwardList>>, response: Response<HttpResult<AwardList>>) {
                 LogUtils.i(TAG, "readNewsTask:" + response.body())
                 if (response.code() == 200) {
-                    val data: AwardList? = response.body()?.data as AwardList?
-                    if (data != null && data?.awardList != null && data.awardList.size > 0) {
-                        val award = data?.awardList?.get(0) as Award
-                        timerTv?.text = "+" + award?.awardCount
-                        timerA?.playAnimation()
+                    val data: AwardList? = response.body()?.data
+                    if (data != null && data.awardList != null && data.awardList.size > 0) {
+                        val award = data.awardList[0]
+                        timerTv.text = "+" + award.awardCount
+                        timerA.playAnimation()
                     }
                     RewardTask.count()
                 }
