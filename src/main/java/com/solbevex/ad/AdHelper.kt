@@ -94,7 +94,7 @@ object AdHelper : Application.ActivityLifecycleCallbacks {
 
     }
 
-    private val r = Random()
+    private val random = Random()
 
     /**
      * @param context  Application
@@ -104,7 +104,7 @@ object AdHelper : Application.ActivityLifecycleCallbacks {
     fun init(context: Application, advertisers: List<Advertiser>) {
         this.context = context
         TogetherAd.printLogEnable = false
-        defaultAd = advertisers[r.nextInt(advertisers.size)].type
+        defaultAd = advertisers[random.nextInt(advertisers.size)].type
         advertisers.forEach {
             when (defaultAd) {
                 AdType.CSJ -> {

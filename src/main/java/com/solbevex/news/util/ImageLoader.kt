@@ -15,14 +15,14 @@ import java.net.URL
 import java.util.Collections
 
 object ImageLoader {
-    private var queues = Collections.synchronizedList(mutableListOf<Task>())
+    private var queue = Collections.synchronizedList(mutableListOf<Task>())
     private var running = false
     private var bitmaps = Collections.synchronizedMap(mutableMapOf<String, SoftReference<Bitmap>>())
     private var drawables = Collections.synchronizedMap(mutableMapOf<String, SoftReference<BitmapDrawable>>())
     fun load(url: String, view: ImageView, id: Int) {
         if (!this.running) {
             this.running = true
-            Thread(r).start()
+            Thread(worker).start()
         }
         view.tag = url
         val drawable = drawable(url, callback(view, id))
@@ -44,9 +44,9 @@ object ImageLoader {
             }
         }
         val task = Task(url, null, null, callback)
-        if (!queues.contains(task)) {
-            queues.add(task)
-            synchronized(r) { (r as Object).notify() }
+        if (!queue.contains(task)) {
+            queue.add(task)
+            synchronized(worker) { (worker as Object).notify() }
         }
         return null
     }
@@ -62,14 +62,14 @@ object ImageLoader {
             }
         }
         val task = Task(url, null, null, callback)
-        if (!queues.contains(task)) {
-            queues.add(task)
-            synchronized(r) { (r as Object).notify() }
+        if (!queue.contains(task)) {
+            queue.add(task)
+            synchronized(worker) { (worker as Object).notify() }
         }
         return null
     }
 
-    val h: Handler = @SuppressLint("HandlerLeak")
+    val handler: Handler = @SuppressLint("HandlerLeak")
     object : Handler() {
         override fun handleMessage(msg: Message) {
             val task = msg.obj as Task
@@ -81,27 +81,27 @@ object ImageLoader {
         }
     }
 
-    val r: Runnable = object : Runnable {
+    val worker: Runnable = object : Runnable {
         override fun run() {
             while (running) {
-                while (queues.size > 0) {
-                    val task = queues.removeAt(0)
+                while (queue.size > 0) {
+                    val task = queue.removeAt(0)
 
                     val drawable = drawable(task.path)
                     task.drawable = drawable
                     drawables[task.path] = SoftReference(drawable)
 
-                    if (h != null) {
-                        val msg = h.obtainMessage()
+                    if (handler != null) {
+                        val msg = handler.obtainMessage()
                         msg.obj = task
-                        h.sendMessage(msg)
+                        handler.sendMessage(msg)
                     }
                 }
 
                 // Sleep until a new task is queued
                 synchronized(this) {
                     try {
-                        if (queues.isEmpty()) (this as Object).wait()
+                        if (queue.isEmpty()) (this as Object).wait()
                     } catch (e: InterruptedException) {
                         Log.i("9999999", ":" + e.message)
                     }
