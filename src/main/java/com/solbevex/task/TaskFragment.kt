@@ -198,7 +198,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
                             if (code == 200) {
                                 res?.data.let { user ->
                                     if (user != null) {
-                                        Base.saveUser(user as User)
+                                        Base.saveUser(user)
                                     }
                                 }
                             } else {
@@ -292,8 +292,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
         }
 
 
-        val mSetting = mWebView!!.settings
-        mSetting.textZoom = 100           //强制字体不随系统设置缩放
+        webSettings.textZoom = 100           //强制字体不随系统设置缩放
 
         //开启插件支持
         webSettings.setPluginState(WebSettings.PluginState.ON)
@@ -496,13 +495,13 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
     }
 
 
-    private fun onShowWebView(gold: Int, b: Boolean) {
+    private fun onShowWebView(gold: Int, toast: Boolean) {
         // H5 任务进度更新
         val data = JSONObject()
         data.put("type", taskType)
         data.put("awardTotal", gold)
         data.put("title", "看视频奖励金币")
-        if (b) {
+        if (toast) {
             data.put("event", "TOAST")
         }
 
@@ -595,7 +594,7 @@ class TaskFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener {
                     if (response.code() == 200) {
                         val data= response.body()?.data
 
-                        if (data != null && data!!.awardList!=null &&data!!.awardList.size>0 ){
+                        if (data != null && data.awardList!=null &&data.awardList.size>0 ){
                             val award : Award = data.awardList[0]
                             gold = award.awardCount
                             onShowWebView(gold, true)

@@ -85,7 +85,7 @@ object TaskApi {
                             } else {
                                 val userData = response.body()?.data
                                 if (userData != null) {
-                                    val user: User = userData as User
+                                    val user: User = userData
                                     Base.saveUser(user)
                                     Base.saveToken(appToken)
                                     try {
@@ -127,8 +127,7 @@ object TaskApi {
 
     @JvmStatic
     fun register() {
-        var blueName: String
-        blueName = try {
+        val blueName = try {
             Settings.Secure.getString(Utils.getApp().getContentResolver(), "bluetooth_name") ?: ""
         } catch (e: Exception) {
             ""
