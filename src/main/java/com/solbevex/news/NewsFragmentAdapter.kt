@@ -21,9 +21,9 @@ class NewsFragmentAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        var name = names!![position].name
+        var name = names[position].name
         name = name ?: ""
-        if (name!!.length > 15) {
+        if (name.length > 15) {
             name = name.substring(0, 15) + "..."
         }
 
@@ -31,20 +31,20 @@ class NewsFragmentAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     }
 
     override fun getItemId(position: Int) =
-        names!![position].type.toLong()
+        names[position].type.toLong()
 
-    override fun getItem(position: Int) = nlfs[key(names!![position])]!!
+    override fun getItem(position: Int) = nlfs[key(names[position])]!!
 
     // Fragments are cached by the channel's sort value
     fun key(nc: NewsChannel) = "${nc.sort}"
 
     fun setList(datas: MutableList<NewsChannel>) {
-        names!!.removeAll(datas)
-        names!!.forEach { nlfs.remove(key(it)) }
-        names!!.clear()
-        names!!.addAll(datas)
+        names.removeAll(datas)
+        names.forEach { nlfs.remove(key(it)) }
+        names.clear()
+        names.addAll(datas)
 
-        names!!.forEach {
+        names.forEach {
             if (!nlfs.containsKey(key(it))){
                 val nlf = NewsListFragment.newInstance(it,city.toString())
                 nlfs[key(it)] = nlf

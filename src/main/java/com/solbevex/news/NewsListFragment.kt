@@ -265,18 +265,17 @@ class NewsListFragment : Fragment(), View.OnClickListener {
         activity?.let {
             AdHelper.getExpressList(it, i, "news-list-feed", object : Listener {
                 override fun onLoaded(ads: List<Any>) {
-                    val dataSize = data.size
-                    val mutableListOf = mutableListOf<News>()
-                    mutableListOf.addAll(data)
+                    val newsWithAds = mutableListOf<News>()
+                    newsWithAds.addAll(data)
                     // spread the ads evenly between the news items
                     val step = data.size / i
                     var position = step
                     for (ad in ads) {
                         val n = News(News.ITEM_VIEW_TYPE_AD, ad)
-                        mutableListOf.add(position,n)
+                        newsWithAds.add(position,n)
                         position+=(step+1)
                     }
-                    onLoadAdListener?.onLoadSuccess(mutableListOf)
+                    onLoadAdListener?.onLoadSuccess(newsWithAds)
                 }
 
                 override fun onError(code: Int, msg: String) {

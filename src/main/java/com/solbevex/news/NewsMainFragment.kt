@@ -325,8 +325,7 @@ class NewsMainFragment : Fragment(), View.OnClickListener, RewardTask.RewardTask
         val prefix =  RewardTask.prefix + TimeUtils.millis2String(System.currentTimeMillis()-24*60*60*1000, "yyyy-MM-dd-HH")
         val spMaps = SPUtils.getInstance().all
         for (sp in spMaps){
-            val spKey = sp.key as String
-            var spValue = sp.value
+            val spKey = sp.key
             if (spKey.contains(prefix)){
                 //清除该key
                 SPUtils.getInstance().remove(spKey)

@@ -39,7 +39,6 @@ object RewardTask: GestureDetector.SimpleOnGestureListener() {
 
 
         override fun onTick(millisUntilFinished: Long) {
-            val ls = millisUntilFinished / 1000
             //check the time interval of touch or scroll
             if (System.currentTimeMillis() - touchTime < expireTime){
                 if(timer.value < timer.maxValue) {
@@ -53,11 +52,9 @@ object RewardTask: GestureDetector.SimpleOnGestureListener() {
                     continued = false
                     timer.reset()
                     count = 0f
-                    for (mutableEntry  in rewardListeners){
-                        val key = mutableEntry.key
-                        val value = mutableEntry.value
+                    for ((key, listener) in rewardListeners){
                         if ( key == curTag) {
-                            value.onRewardTaskCompleted(taskType,timerA,timerTv)
+                            listener.onRewardTaskCompleted(taskType,timerA,timerTv)
 
                         }
                     }

@@ -97,7 +97,7 @@ public abstract class RxObserver<T> implements Observer<T> {
             if (mDisposable != null && !mDisposable.isDisposed()) {
                 mDisposable.dispose();
             }
-            com.blankj.utilcode.util.LogUtils.e(e.getMessage() +"--------");
+            LogUtils.e(e.getMessage() +"--------");
         } catch (Exception e1) {
             e1.printStackTrace();
         }
