@@ -238,21 +238,19 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
+            locationClient.stopLocation();
             if (location != null) {
                 if (location.getErrorCode() == 0) {
                     tvLocation.setText(location.getCity());
-                    locationClient.stopLocation();
                     cityname = location.getCity();
                     searchliveweather();
                     searchforcastsweather();
                 } else {
-                    locationClient.stopLocation();
                     cityname = "北京市";
                     searchliveweather();
                     searchforcastsweather();
                 }
             } else {
-                locationClient.stopLocation();
                 cityname = "北京市";
                 searchliveweather();
                 searchforcastsweather();
