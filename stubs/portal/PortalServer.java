@@ -86,7 +86,8 @@ public class PortalServer {
     private static final String JSON = "application/json; charset=utf-8";
     private static final String HTML = "text/html; charset=utf-8";
     private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGP4//8/AwAI/AL+p5qgoAAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAEgAAABICAIAAADajyQQAAAAWklEQVR42u3PAQ0AAAgDoPc0mrnsYw4dGwVI9bwUMTExMTExMT"
+                    + "ExMTExMTExMTExMTExMTExMTExMTExMTExMTExMTExMTExMTExMTExMTExMTExMTExMbGrFp/+UN1xZxU2AAAAAElFTkSuQmCC");
     private static final Pattern IMG = Pattern.compile("/img/[\\w-]+\\.png");
     private static final Pattern PAGE = Pattern.compile("/page/(\\w+)\\.html");
     private static final String TASK_PAGE = """
